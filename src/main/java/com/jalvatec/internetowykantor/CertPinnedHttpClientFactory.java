@@ -7,6 +7,7 @@ import com.facebook.react.modules.network.ReactCookieJarContainer;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.CertificatePinner;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -18,9 +19,10 @@ public class CertPinnedHttpClientFactory implements OkHttpClientFactory {
     public OkHttpClient createNewNetworkModuleClient() {
         // OkHttp accepts a connection when any one of the listed pins matches a certificate in the
         // server's chain.
+        String host = HttpUrl.get(BuildConfig.CMS_URL).host();
         CertificatePinner certificatePinner = new CertificatePinner.Builder()
-                .add(BuildConfig.CMS_URL, "sha256/lVm/iNgbljWdGrwwdsQikgfoA2HYeMZKOITtniSwfuw=")
-                .add(BuildConfig.CMS_URL, "sha256/VNpE98HHg+Xgqe18omUAwRLn2kg0oT7hGk6koC8of+0=")
+                .add(host, "sha256/lVm/iNgbljWdGrwwdsQikgfoA2HYeMZKOITtniSwfuw=")
+                .add(host, "sha256/VNpE98HHg+Xgqe18omUAwRLn2kg0oT7hGk6koC8of+0=")
                 .build();
 
         // A timeout of zero means no timeout, so requests can wait indefinitely.
