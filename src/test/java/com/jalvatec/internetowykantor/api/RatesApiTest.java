@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Looper;
 
-import com.jalvatec.internetowykantor.MainThread;
+import com.jalvatec.internetowykantor.Launcher;
 import com.jalvatec.internetowykantor.model.Currency;
 
 import org.junit.After;
@@ -75,7 +75,7 @@ public class RatesApiTest {
             error.set(e);
             return Unit.INSTANCE;
         });
-        MainThread.idleUntil(() -> response.get() != null || error.get() != null);
+        Launcher.idleUntil(() -> response.get() != null || error.get() != null);
         return Arrays.asList(response.get(), error.get());
     }
 }
