@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
@@ -13,8 +14,11 @@ import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.jalvatec.internetowykantor.service.WidgetProvider;
+import com.jalvatec.internetowykantor.service.WidgetService;
 import com.jalvatec.internetowykantor.widget.RatesWidgetProvider;
 import com.jalvatec.internetowykantor.widget.RatesWidgetProviderLarge;
 import com.jalvatec.internetowykantor.widget.WidgetPreferencesActivity;
@@ -25,9 +29,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Does what a home-screen launcher and Android do around the app's widgets, under Robolectric. */
@@ -101,6 +108,27 @@ public final class Launcher {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idleUntil(() -> !list.isLayoutRequested());
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the widget, sees the job enqueued for WidgetService, and runs it as Android's job scheduler would. */
+    public void tap(int widgetId) throws Exception {
+        // JobIntentService keeps the job scheduler of the first app it met; each test's app is a new process.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_root).performClick();
+        JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        idleUntil(() -> jobs.getPendingJob(0) != null);
+        if (!jobs.getPendingJob(0).getService().equals(new ComponentName(app, WidgetService.class))) {
+            throw new AssertionError("no job enqueued for WidgetService");
+        }
+        runJob(shadowOf(WidgetProvider.Companion.createPendingIntent(app, widgetId)).getSavedIntent());
+    }
+
+    /** Hands the work to WidgetService's onHandleWork, as JobIntentService does when its job runs. */
+    public static void runJob(Intent work) throws Exception {
+        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        onHandleWork.setAccessible(true);
+        onHandleWork.invoke(Robolectric.setupService(WidgetService.class), work);
+        idleUntil(() -> true);
     }
 
     /** Sends the periodic update that Android sends to a widget provider for all its widgets. */

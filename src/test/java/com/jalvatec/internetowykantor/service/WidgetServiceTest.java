@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.job.JobScheduler;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 
 import com.jalvatec.internetowykantor.Launcher;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,20 +41,6 @@ public class WidgetServiceTest {
         server.stop();
     }
 
-    /** Taps the widget, sees the job enqueued for WidgetService, and runs it as the job scheduler would. */
-    private void tap(int widgetId) throws InterruptedException {
-        shadowOf(launcher.widgets).getViewFor(widgetId).findViewById(R.id.widget_root).performClick();
-        Launcher.idleUntil(() -> launcher.app.getSystemService(JobScheduler.class).getPendingJob(0) != null);
-        assertEquals(new ComponentName(launcher.app, WidgetService.class),
-                launcher.app.getSystemService(JobScheduler.class).getPendingJob(0).getService());
-        runJob(shadowOf(WidgetProvider.Companion.createPendingIntent(launcher.app, widgetId)).getSavedIntent());
-    }
-
-    private static void runJob(Intent work) throws InterruptedException {
-        Robolectric.setupService(WidgetService.class).onHandleWork(work);
-        Launcher.idleUntil(() -> true);
-    }
-
     private static Intent work(int widgetId) {
         return new Intent(WidgetProvider.Companion.getACTION()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId);
     }
@@ -68,14 +51,14 @@ public class WidgetServiceTest {
         int big = Launcher.widgetId(launcher.addLarge(0));
         server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43, "USD", 3.88, 3.92, 3.9));
 
-        tap(small);
+        launcher.tap(small);
         assertEquals("USD", launcher.text(small, R.id.txt_widget_currency));
         assertEquals("3.9000", launcher.text(small, R.id.txt_widget_rate));
         assertEquals("Średni", launcher.text(small, R.id.txt_widget_direction));
         assertEquals("Zaktualizowano kursy", ShadowToast.getTextOfLatestToast());
 
         WidgetUtils.INSTANCE.setWidgetTimestamp(launcher.app, big, 0);
-        tap(big);
+        launcher.tap(big);
         assertEquals("EUR", launcher.text(big, R.id.txt_widget_currency));
         assertEquals("4.4100", launcher.text(big, R.id.txt_widget_rate_buy));
         assertEquals("4.4500", launcher.text(big, R.id.txt_widget_rate_sell));
@@ -88,7 +71,7 @@ public class WidgetServiceTest {
         int id = Launcher.widgetId(launcher.addSmall(0, R.id.rbWidgetBuy));
         WidgetUtils.INSTANCE.removeWidget(launcher.app, id);
 
-        runJob(work(id));
+        Launcher.runJob(work(id));
         assertEquals("Brak danych", launcher.text(id, R.id.txt_widget_direction));
         assertEquals("", launcher.text(id, R.id.txt_widget_rate));
         assertFalse(shadowOf(launcher.widgets).getViewFor(id).findViewById(R.id.widget_root).hasOnClickListeners());
@@ -102,8 +85,8 @@ public class WidgetServiceTest {
         WidgetUtils.INSTANCE.setWidgetTimestamp(launcher.app, stale, twoDaysAgo);
         server.stop();
 
-        runJob(work(never));
-        runJob(work(stale));
+        Launcher.runJob(work(never));
+        Launcher.runJob(work(stale));
         assertEquals("---", launcher.text(never, R.id.txt_widget_timestamp));
         assertEquals(new SimpleDateFormat("dd.MM.yy / HH:mm", Locale.getDefault()).format(new Date(twoDaysAgo)),
                 launcher.text(stale, R.id.txt_widget_timestamp));
