@@ -24,6 +24,7 @@ import com.jalvatec.internetowykantor.widget.RatesWidgetProviderLarge;
 import com.jalvatec.internetowykantor.widget.WidgetPreferencesActivity;
 import com.jalvatec.internetowykantor.widget.WidgetPreferencesLargeActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -37,10 +38,26 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** Does what a home-screen launcher and Android do around the app's widgets, under Robolectric. */
-public final class Launcher {
+import rates.RatesServer;
+
+/**
+ * Does what a home-screen launcher and Android do around the app's widgets, under Robolectric; as a rule, it runs
+ * the rates stand-in around each test, serving EUR and USD.
+ */
+public final class Launcher extends ExternalResource {
     public final Application app = RuntimeEnvironment.getApplication();
     public final AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+    public RatesServer server;
+
+    @Override
+    protected void before() throws Exception {
+        server = RatesServer.start(brief("EUR", 4.31, 4.35, 4.33, "USD", 3.98, 4.02, 4.0));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
 
     /** A market brief with one *_PLN pair for each code, buy, sell and average rate given in turn. */
     public static String brief(Object... codeBuySellAvg) {

@@ -10,8 +10,8 @@ import android.os.Looper;
 import com.jalvatec.internetowykantor.Launcher;
 import com.jalvatec.internetowykantor.model.Currency;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,7 +21,6 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import kotlin.Unit;
-import rates.RatesServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RatesApiTest {
@@ -32,16 +31,12 @@ public class RatesApiTest {
     private static final List<Currency> PLN_PAIRS = Arrays.asList(
             new Currency("EUR", 4.31f, 4.35f, 4.33f), new Currency("USD", 3.98f, 0f, 4.0f));
 
-    private RatesServer server;
+    @Rule
+    public final Launcher launcher = new Launcher();
 
     @Before
-    public void startServer() throws Exception {
-        server = RatesServer.start(BRIEF);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
+    public void serveBrief() {
+        launcher.server.serve(BRIEF);
     }
 
     @Test
@@ -53,10 +48,10 @@ public class RatesApiTest {
     public void callbackFormAnswersOnMainThreadOrCallsOnError() throws Exception {
         assertEquals(PLN_PAIRS, fetchAsync().get(0));
 
-        server.serve("{\"pair\":\"EUR_PLN\"}");
+        launcher.server.serve("{\"pair\":\"EUR_PLN\"}");
         assertTrue(fetchAsync().get(1) instanceof Throwable);
 
-        server.stop();
+        launcher.server.stop();
         List<Object> down = fetchAsync();
         assertNull(down.get(0));
         assertTrue(down.get(1) instanceof Throwable);

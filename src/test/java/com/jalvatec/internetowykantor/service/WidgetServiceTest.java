@@ -13,8 +13,7 @@ import com.jalvatec.internetowykantor.R;
 import com.jalvatec.internetowykantor.utils.WidgetUtils;
 import com.jalvatec.internetowykantor.widget.RatesWidgetProviderLarge;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,23 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-
-import rates.RatesServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class WidgetServiceTest {
-    private final Launcher launcher = new Launcher();
-    private RatesServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = RatesServer.start(Launcher.brief("EUR", 4.31, 4.35, 4.33, "USD", 3.98, 4.02, 4.0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Launcher launcher = new Launcher();
 
     private static Intent work(int widgetId) {
         return new Intent(WidgetProvider.Companion.getACTION()).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId);
@@ -49,7 +35,7 @@ public class WidgetServiceTest {
     public void tapRedrawsSmallAndBigWidget() throws Exception {
         int small = Launcher.widgetId(launcher.addSmall(1, R.id.rbWidgetAvg));
         int big = Launcher.widgetId(launcher.addLarge(0));
-        server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43, "USD", 3.88, 3.92, 3.9));
+        launcher.server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43, "USD", 3.88, 3.92, 3.9));
 
         launcher.tap(small);
         assertEquals("USD", launcher.text(small, R.id.txt_widget_currency));
@@ -83,7 +69,7 @@ public class WidgetServiceTest {
         int stale = launcher.add(RatesWidgetProviderLarge.class, R.layout.item_widget_big);
         long twoDaysAgo = System.currentTimeMillis() - 2 * 86_400_000L;
         WidgetUtils.INSTANCE.setWidgetTimestamp(launcher.app, stale, twoDaysAgo);
-        server.stop();
+        launcher.server.stop();
 
         Launcher.runJob(work(never));
         Launcher.runJob(work(stale));

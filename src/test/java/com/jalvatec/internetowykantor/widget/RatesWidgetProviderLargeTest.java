@@ -11,8 +11,7 @@ import com.jalvatec.internetowykantor.Launcher;
 import com.jalvatec.internetowykantor.R;
 import com.jalvatec.internetowykantor.utils.WidgetUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,23 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
-
-import rates.RatesServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RatesWidgetProviderLargeTest {
-    private final Launcher launcher = new Launcher();
-    private RatesServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = RatesServer.start(Launcher.brief("EUR", 4.31, 4.35, 4.33, "USD", 3.98, 4.02, 4.0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Launcher launcher = new Launcher();
 
     @Test
     public void addedWidgetShowsBuySellAndTimeAndUpdates() throws Exception {
@@ -55,7 +41,7 @@ public class RatesWidgetProviderLargeTest {
         assertTrue(launcher.text(id, R.id.txt_widget_timestamp).matches("\\d\\d:\\d\\d"));
 
         long updated = System.currentTimeMillis();
-        server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43));
+        launcher.server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43));
         launcher.update(RatesWidgetProviderLarge.class);
         Launcher.idleUntil(() -> launcher.text(id, R.id.txt_widget_rate_buy).equals("4.4100"));
         assertEquals("4.4100", launcher.text(id, R.id.txt_widget_rate_buy));
@@ -70,7 +56,7 @@ public class RatesWidgetProviderLargeTest {
         long twoDaysAgo = System.currentTimeMillis() - 2 * 86_400_000L;
         WidgetUtils.INSTANCE.setWidgetTimestamp(launcher.app, stale, twoDaysAgo);
 
-        server.stop();
+        launcher.server.stop();
         launcher.update(RatesWidgetProviderLarge.class);
         Launcher.idleUntil(() -> launcher.text(never, R.id.txt_widget_timestamp).equals("---"));
         assertEquals("---", launcher.text(never, R.id.txt_widget_timestamp));

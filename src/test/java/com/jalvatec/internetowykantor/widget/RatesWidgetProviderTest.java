@@ -13,29 +13,16 @@ import com.jalvatec.internetowykantor.R;
 import com.jalvatec.internetowykantor.model.WidgetMode;
 import com.jalvatec.internetowykantor.utils.WidgetUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import rates.RatesServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class RatesWidgetProviderTest {
-    private final Launcher launcher = new Launcher();
-    private RatesServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = RatesServer.start(Launcher.brief("EUR", 4.31, 4.35, 4.33, "USD", 3.98, 4.02, 4.0));
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final Launcher launcher = new Launcher();
 
     @Test
     public void configureScreenWithoutWidgetIdFinishes() {
@@ -61,14 +48,14 @@ public class RatesWidgetProviderTest {
         int euro = Launcher.widgetId(launcher.addSmall(0, R.id.rbWidgetAvg));
         int dollar = Launcher.widgetId(launcher.addSmall(1, R.id.rbWidgetBuy));
 
-        server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43, "USD", 3.88, 3.92, 3.9));
+        launcher.server.serve(Launcher.brief("EUR", 4.41, 4.45, 4.43, "USD", 3.88, 3.92, 3.9));
         launcher.update(RatesWidgetProvider.class);
         Launcher.idleUntil(() -> launcher.text(dollar, R.id.txt_widget_rate).equals("3.8800"));
         assertEquals("3.8800", launcher.text(dollar, R.id.txt_widget_rate));
         assertEquals("4.4300", launcher.text(euro, R.id.txt_widget_rate));
         assertEquals("Średni", launcher.text(euro, R.id.txt_widget_direction));
 
-        server.stop();
+        launcher.server.stop();
         launcher.update(RatesWidgetProvider.class);
         long end = System.currentTimeMillis() + 1000;
         Launcher.idleUntil(() -> System.currentTimeMillis() > end);
