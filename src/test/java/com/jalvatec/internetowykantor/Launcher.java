@@ -131,8 +131,9 @@ public final class Launcher extends ExternalResource {
     public void tap(int widgetId) throws Exception {
         // JobIntentService keeps the job scheduler of the first app it met; each test's app is a new process.
         ReflectionHelpers.<Map<?, ?>>getStaticField(JobIntentService.class, "sClassWorkEnqueuer").clear();
-        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_root).performClick();
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
+        jobs.cancelAll();
+        shadowOf(widgets).getViewFor(widgetId).findViewById(R.id.widget_root).performClick();
         idleUntil(() -> jobs.getPendingJob(0) != null);
         if (!jobs.getPendingJob(0).getService().equals(new ComponentName(app, WidgetService.class))) {
             throw new AssertionError("no job enqueued for WidgetService");
