@@ -1,6 +1,7 @@
 package com.jalvatec.internetowykantor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.facebook.react.modules.network.OkHttpClientProvider;
 import com.facebook.soloader.SoLoader;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
@@ -30,7 +35,19 @@ import java.util.Collections;
 import javax.net.ssl.SSLPeerUnverifiedException;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MainActivityTest.WebViewDebugging.class)
 public class MainActivityTest {
+    /** Keeps the WebView debugging flag, which Robolectric drops. */
+    @Implements(WebView.class)
+    public static class WebViewDebugging extends ShadowWebView {
+        static boolean enabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            WebViewDebugging.enabled = enabled;
+        }
+    }
+
     private static MainActivity launch() {
         // React Native's JS engine is a native library, which the JVM can't load: SoLoader's own test mode
         // lets MainActivity start; the engine itself then fails on React Native's background thread.
@@ -52,6 +69,7 @@ public class MainActivityTest {
         ActivityManager.TaskDescription task = ReflectionHelpers.getField(activity, "mTaskDescription");
         assertEquals("FxOffice.example", task.getLabel());
         assertEquals(Color.rgb(104, 165, 25), task.getPrimaryColor());
+        assertFalse("release build leaves WebView debugging off", WebViewDebugging.enabled);
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
