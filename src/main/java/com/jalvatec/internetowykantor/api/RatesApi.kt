@@ -41,10 +41,10 @@ object RatesApi {
 
     // Keeps only pairs quoted against PLN; the first three letters name the currency.
     private fun mapToCurrencyList(marketBrief: List<CurrencyPair>): List<Currency> {
-        return marketBrief.filter { e -> e.pair!!.contains("_PLN") }
+        return marketBrief.filter { e -> e.pair.contains("_PLN") }
             .map {
                 Currency(
-                    it.pair!!.substring(0, 3),
+                    it.pair.substring(0, 3),
                     it.directExchangeOffers.buyNow ?: 0f,
                     it.directExchangeOffers.sellNow ?: 0f,
                     it.directExchangeOffers.forexNow ?: 0f
