@@ -73,9 +73,8 @@ class WidgetService: JobIntentService() {
         val layout = if(mode != WidgetMode.OPTION_UNDEFINED) R.layout.item_widget else R.layout.item_widget_big
         val views = RemoteViews(packageName, layout)
 
-        // With a null or empty list, or an unknown code, the layout is still pushed but no text is
-        // set.
-        if(list != null && list.isNotEmpty()) {
+        // With an empty list, or an unknown code, the layout is still pushed but no text is set.
+        if(list.isNotEmpty()) {
             // Toasts need the main thread; this method runs on a worker thread.
             Handler(mainLooper).post {
                 Toast.makeText(this, getString(R.string.toast_widget_update), Toast.LENGTH_SHORT).show()
