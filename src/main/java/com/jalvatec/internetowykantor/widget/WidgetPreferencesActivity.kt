@@ -63,7 +63,6 @@ open class WidgetPreferencesActivity : AppCompatActivity() {
     }
 
     private fun initData() {
-        val intent = intent
         if (intent != null) {
             val extras = intent.extras
             if (extras != null) {
