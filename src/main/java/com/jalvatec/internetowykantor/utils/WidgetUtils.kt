@@ -42,11 +42,11 @@ object WidgetUtils {
         }
     }
 
-/**
- * This overload stores a mode but leaves the timestamp untouched. The other one stores a timestamp
- * and no mode, and BaseRatesWidget picks the big layout when no mode key exists.
- */
-fun setWidgetCurrency(
+    /**
+     * This overload stores a mode but leaves the timestamp untouched. The other one stores a
+     * timestamp and no mode, and BaseRatesWidget picks the big layout when no mode key exists.
+     */
+    fun setWidgetCurrency(
         context: Context, appWidgetId: Int, currency: Currency, widgetMode: WidgetMode
     ): SharedPreferences {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
@@ -59,7 +59,7 @@ fun setWidgetCurrency(
         return prefs
     }
 
-     fun setWidgetCurrency(
+    fun setWidgetCurrency(
         context: Context, appWidgetId: Int, currency: Currency
     ): SharedPreferences {
         val prefs = PreferenceManager.getDefaultSharedPreferences(context)
